@@ -507,9 +507,9 @@ public class XMLSignatureWorker implements XAdESConstants {
 		// TODO: Does this has any effect on reference resolving later on ??
 		final URIDereferencer uriDereferencer = factory
 				.getURIDereferencer();
-		// Resolution order is: local files first, then inline XML documents, then the factory's
-		// default dereferencer. Keys are the normalised refURIs built in the loop above, so a URI
-		// string must match them exactly.
+		// Resolution order is: the empty URI through the factory's default dereferencer, then local
+		// files, then inline XML documents, then the default dereferencer again. Keys are the
+		// normalised refURIs built in the loop above, so a URI string must match them exactly.
 		context.setURIDereferencer(new URIDereferencer() {
 
 			@Override
@@ -518,6 +518,11 @@ public class XMLSignatureWorker implements XAdESConstants {
 					throws URIReferenceException {
 				try {
 					final String uri = uriReference.getURI().toString();
+					// "" is the document that holds the signature: its DOM is read, so that the
+					// enveloped-signature transform can leave the signature out.
+					if (uri.isEmpty()) {
+						return uriDereferencer.dereference(uriReference, context);
+					}
 					if (derefFilesMap.containsKey(uri)) {
 						final File file = derefFilesMap.get(uri);
 						return new OctetStreamData(new FileInputStream(file));
@@ -538,11 +543,12 @@ public class XMLSignatureWorker implements XAdESConstants {
 				}
 			}
 		});
-		// XPathAfter makes the matched node the next sibling, so the signature element is inserted
-		// directly before that node. Otherwise the signature is appended as a child of the matched
-		// node, or of the new empty document.
+		// XPathAfter makes the matched node the preceding sibling, so the signature element is
+		// inserted directly after that node, under the same parent. Otherwise the signature is
+		// appended as a child of the matched node, or of the new empty document.
 		if (isXPathAfter) {
-			context.setNextSibling(signaturePlacementRoot);
+			context.setParent(signaturePlacementRoot.getParentNode());
+			context.setNextSibling(signaturePlacementRoot.getNextSibling());
 		} else {
 			context.setParent(signaturePlacementRoot);
 		}
@@ -701,9 +707,11 @@ public class XMLSignatureWorker implements XAdESConstants {
 		final QualifyingProperties qualifyingProperties = new QualifyingProperties(
 				targetDOM, signedProperties, xadesReferenceID);
 
-		// Puts the QualifyingProperties element into targetDOM before it is wrapped in a
-		// ds:Object, so it belongs to the same document the signature is built in.
-		targetDOM.appendChild(qualifyingProperties.getElement());
+		// A new, empty targetDOM holds the QualifyingProperties element as its root until the
+		// ds:Object takes it over; a document that already has a root element takes no second one.
+		if (targetDOM.getDocumentElement() == null) {
+			targetDOM.appendChild(qualifyingProperties.getElement());
+		}
 
 		// Construct the corresponding XMLObject
 		final DOMStructure qualifyingPropertiesContent = new DOMStructure(

@@ -137,7 +137,7 @@ public class XMLSignatureFacade implements XMLVerifyConstants, DSigConstants {
         for (final XMLStructure structure : contents) {
             if (structure instanceof X509Data) {
                 final X509Data data = (X509Data) structure;
-                final List<Object> x509Content = data.getContent();
+                final List<?> x509Content = data.getContent();
                 for (final Object x509object : x509Content) {
                     if (x509object instanceof X509Certificate) {
                         result.add((X509Certificate) x509object);
