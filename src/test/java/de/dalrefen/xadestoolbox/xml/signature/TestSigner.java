@@ -9,6 +9,9 @@ import de.dalrefen.ecardmodel.model.DocumentBase;
 import de.dalrefen.ecardmodel.model.SignOptionalInputs;
 import de.dalrefen.xadestoolbox.xml.signature.creation.XMLSignatureWorker;
 import de.dalrefen.xadestoolbox.xml.signature.util.XMLUtils;
+import de.dalrefen.xadestoolbox.xml.signature.verification.XMLVerifyDetail;
+import de.dalrefen.xadestoolbox.xml.signature.verification.XMLVerifyResult;
+import de.dalrefen.xadestoolbox.xml.xades.XAdESValidationReason;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +22,7 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -95,5 +99,14 @@ public final class TestSigner {
 
 	public static Document parse(final String xml) throws Exception {
 		return XMLUtils.getDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** The reasons of the result's details of the given type. */
+	public static List<XAdESValidationReason> reasons(final XMLVerifyResult result, final XMLVerifyDetail.Type type) {
+		final List<XAdESValidationReason> reasons = new ArrayList<>();
+		for (final XMLVerifyDetail detail : result.getDetails(type)) {
+			reasons.add(detail.getReason());
+		}
+		return reasons;
 	}
 }

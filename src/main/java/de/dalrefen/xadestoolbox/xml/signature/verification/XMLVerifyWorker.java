@@ -423,9 +423,9 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 			List<Reference> references = signedInfo.getReferences();
 			for (Reference reference : references) {
 				String uri = reference.getURI();
-				// Any reference URI not starting with "#" counts as detached, including the empty
-				// whole-document URI. A null URI would throw here.
-				if (!uri.startsWith("#")) {
+				// Any reference URI not starting with "#" counts as detached, except the empty
+				// whole-document URI of an enveloped signature. A null URI would throw here.
+				if (!uri.isEmpty() && !uri.startsWith("#")) {
 					// detached signature
 					return true;
 				}

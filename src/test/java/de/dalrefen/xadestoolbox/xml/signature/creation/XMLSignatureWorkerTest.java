@@ -1,6 +1,7 @@
 package de.dalrefen.xadestoolbox.xml.signature.creation;
 
 import static de.dalrefen.xadestoolbox.xml.signature.TestSigner.parse;
+import static de.dalrefen.xadestoolbox.xml.signature.TestSigner.reasons;
 import static de.dalrefen.xadestoolbox.xml.signature.TestSigner.sign;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -25,6 +26,7 @@ import de.dalrefen.xadestoolbox.xml.signature.SignatureForm;
 import de.dalrefen.xadestoolbox.xml.signature.TestSigner;
 import de.dalrefen.xadestoolbox.xml.signature.creation.exception.XMLSignatureCreationException;
 import de.dalrefen.xadestoolbox.xml.signature.exception.XMLSignatureException;
+import de.dalrefen.xadestoolbox.xml.signature.verification.XMLVerifyDetail;
 import de.dalrefen.xadestoolbox.xml.signature.verification.XMLVerifyResult;
 import de.dalrefen.xadestoolbox.xml.signature.verification.XMLVerifyWorker;
 import de.dalrefen.xadestoolbox.xml.xades.XAdESValidationReason;
@@ -77,21 +79,136 @@ class XMLSignatureWorkerTest {
 		assertEquals(XMLVerifyResult.SIGNAL_GREEN, result.getMathCheckSignal());
 	}
 
+	private static final de.dalrefen.ecardmodel.model.SignatureForm BES = de.dalrefen.ecardmodel.model.SignatureForm.BES;
+
 	@Test
 	void envelopedSignaturesVerify() throws Exception {
 		final File xml = file("doc.xml", "<order><item>1</item><total>5</total></order>");
-		final List<SignaturePlacement> placements = Arrays.asList(
-				new SignaturePlacementXPathFirstChildOf("doc", true, "/*"),
-				new SignaturePlacementXPathAfter("doc", true, "/order/total"));
-		for (final SignaturePlacement placement : placements) {
-			final String signed = sign(Collections.singletonList(new InputDocument("doc", null, null, xml)),
-					inputs(placement, de.dalrefen.ecardmodel.model.SignatureForm.BES, null));
-			assertValid(verify(signed, SignatureForm.BES));
-			assertEquals("order", parse(signed).getDocumentElement().getLocalName());
-		}
+		final String first = sign(Collections.singletonList(new InputDocument("doc", null, null, xml)),
+				inputs(new SignaturePlacementXPathFirstChildOf("doc", true, "/*"), BES, null));
+		assertValid(verify(first, SignatureForm.BES));
+		assertEquals("Signature", parse(first).getDocumentElement().getLastChild().getLocalName());
+
+		final String after = sign(Collections.singletonList(new InputDocument("doc", null, null, xml)),
+				inputs(new SignaturePlacementXPathAfter("doc", true, "/order/item"), BES, null));
+		assertValid(verify(after, SignatureForm.BES));
+		final Node item = parse(after).getDocumentElement().getFirstChild();
+		assertEquals("Signature", item.getNextSibling().getLocalName());
+		assertEquals("total", item.getNextSibling().getNextSibling().getLocalName());
+
 		final Document inline = parse("<note>hello</note>");
-		final String signed = sign(Collections.singletonList(new InlineXMLInputDocument("doc", "", null, inline)),
-				inputs(placements.get(0), de.dalrefen.ecardmodel.model.SignatureForm.BES, null));
+		final String inlineSigned = sign(Collections.singletonList(new InlineXMLInputDocument("doc", "", null, inline)),
+				inputs(new SignaturePlacementXPathFirstChildOf("doc", true, "/*"), BES, null));
+		assertValid(verify(inlineSigned, SignatureForm.BES));
+	}
+
+	@Test
+	void detachedSignatureVerifiesWithItsContent() throws Exception {
+		final File data = file("data.txt", "<data>42</data>");
+		final String signed = sign(Collections.singletonList(new InputDocument("doc", "data.txt", null, data)),
+				inputs(null, BES, null));
+		final XMLVerifyWorker verifier = new XMLVerifyWorker();
+		verifier.setContentResolver(uri -> {
+			try {
+				return new FileInputStream(dir.resolve(uri).toFile());
+			} catch (final java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertValid(verifier.verifyXMLSignatureDocument(parse(signed), SignatureForm.BES));
+	}
+
+	@Test
+	void envelopingSignatureHoldsTheDocumentAndTheStylesheetInstruction() throws Exception {
+		final Document stylesheet = parse("<xsl:stylesheet xmlns:xsl='http://www.w3.org/1999/XSL/Transform' version='1.0'/>");
+		final String signed = sign(
+				Collections.singletonList(new InlineXMLInputDocument("style", null, "application/xslt+xml", stylesheet)),
+				inputs(null, BES, Collections.singletonList(new IncludeObject("style", true))));
+		final Document document = parse(signed);
+		assertEquals("xml-stylesheet", document.getFirstChild().getNodeName());
+		final Element object = (Element) document.getElementsByTagNameNS(DS, "Object").item(0);
+		assertEquals("stylesheet", object.getFirstChild().getLocalName());
+		assertTrue(object.getAttribute("Id").startsWith("_"));
 		assertValid(verify(signed, SignatureForm.BES));
+	}
+
+	@Test
+	void signedPropertiesStandInXAdESOrderAndAreRead() throws Exception {
+		final File xml = file("doc.xml", "<order/>");
+		final Properties properties = new Properties(Arrays.asList(
+				property(Property.Identifier.SignatureProductionPlace, "Berlin"),
+				property(Property.Identifier.DataObjectFormat, "text/xml"),
+				property(Property.Identifier.SigningTime, "2026-12-18T10:00:00Z")));
+		final String signed = sign(Collections.singletonList(new InputDocument("doc", null, null, xml)),
+				new SignOptionalInputs(null, new SignaturePlacementXPathFirstChildOf("doc", true, "/*"), BES, properties, null));
+		final Element ssp = (Element) parse(signed).getElementsByTagNameNS(XADES, "SignedSignatureProperties").item(0);
+		final StringBuilder order = new StringBuilder();
+		for (Node child = ssp.getFirstChild(); child != null; child = child.getNextSibling()) {
+			order.append(child.getLocalName()).append(' ');
+		}
+		assertEquals("SigningTime SigningCertificate SignatureProductionPlace ", order.toString());
+
+		final XMLVerifyResult result = verify(signed, SignatureForm.BES);
+		assertValid(result);
+		assertEquals(javax.xml.bind.DatatypeConverter.parseDateTime("2026-12-18T10:00:00Z").getTime(), result.getSigningTime());
+		assertEquals("Berlin", result.getProductionPlace().getElement().getTextContent());
+		assertFalse(reasons(result, XMLVerifyDetail.Type.ERROR).contains(XAdESValidationReason.DATAOBJECTFORMAT_INVALID));
+	}
+
+	@Test
+	void formTCarriesAVerifiedTimeStamp() throws Exception {
+		final File xml = file("doc.xml", "<order/>");
+		final List<DocumentBase> documents = Collections.singletonList(new InputDocument("doc", null, null, xml));
+		final SignOptionalInputs inputs = inputs(new SignaturePlacementXPathFirstChildOf("doc", true, "/*"),
+				de.dalrefen.ecardmodel.model.SignatureForm.T, null);
+		final XMLSignatureWorker worker = new XMLSignatureWorker();
+		worker.setTimestampSupplier(new ECardTimeStampSupplier());
+		final String signed = sign(worker, documents, inputs);
+
+		final Element qualifying = (Element) parse(signed).getElementsByTagNameNS(XADES, "QualifyingProperties").item(0);
+		assertEquals("UnsignedProperties", qualifying.getLastChild().getLocalName());
+		assertEquals(1, qualifying.getElementsByTagNameNS(XADES, "EncapsulatedTimeStamp").getLength());
+		final XMLVerifyResult result = verify(signed, SignatureForm.T);
+		assertValid(result);
+		assertTrue(reasons(result, XMLVerifyDetail.Type.OK).contains(XAdESValidationReason.TIME_STAMP_VALID));
+
+		assertThrows(XMLSignatureCreationException.class, () -> sign(documents, inputs));
+	}
+
+	@Test
+	void digestManifestIsSignedAsManifestInAnObject() throws Exception {
+		final byte[] digest = MessageDigest.getInstance("SHA-256").digest("payload".getBytes(StandardCharsets.UTF_8));
+		final String signed = sign(Collections.singletonList(new InputDocument("doc", null, null, file("doc.xml", "<a/>"))),
+				new SignOptionalInputs(null, new SignaturePlacementXPathFirstChildOf("doc", true, "/*"), null, null,
+						Collections.singletonList(new DigestManifest("sha-256", digest))));
+		final Element manifest = (Element) parse(signed).getElementsByTagNameNS(DS, "Manifest").item(0);
+		assertEquals("Object", manifest.getParentNode().getLocalName());
+		assertEquals(java.util.Base64.getEncoder().encodeToString(digest),
+				manifest.getElementsByTagNameNS(DS, "DigestValue").item(0).getTextContent());
+		final XMLVerifyResult result = new XMLVerifyWorker().verifyXMLSignatureDocument(parse(signed),
+				Collections.singletonList(TestSigner.CERT));
+		assertEquals(XMLVerifyResult.SIGNAL_GREEN, result.getMathCheckSignal());
+	}
+
+	@Test
+	void withoutSignatureFormThePlainSignatureHasNoQualifyingProperties() throws Exception {
+		final String signed = sign(Collections.singletonList(new InputDocument("doc", null, null, file("doc.xml", "<a/>"))),
+				inputs(new SignaturePlacementXPathFirstChildOf("doc", true, "/*"), null, null));
+		assertEquals(0, parse(signed).getElementsByTagNameNS(XADES, "QualifyingProperties").getLength());
+		final XMLVerifyResult result = new XMLVerifyWorker().verifyXMLSignatureDocument(parse(signed),
+				Collections.singletonList(TestSigner.CERT));
+		assertEquals(XMLVerifyResult.SIGNAL_GREEN, result.getMathCheckSignal());
+		assertTrue(reasons(result, XMLVerifyDetail.Type.OK).contains(XAdESValidationReason.SIGNATURE_TRUSTED));
+	}
+
+	@Test
+	void unknownDocumentOrEmptyPlacementIsRefused() throws Exception {
+		final List<DocumentBase> documents = Collections.singletonList(new InputDocument("doc", null, null, file("doc.xml", "<a/>")));
+		assertThrows(XMLSignatureException.class, () -> sign(documents,
+				inputs(null, BES, Collections.singletonList(new IncludeObject("other", true)))));
+		assertThrows(XMLSignatureException.class, () -> sign(documents,
+				inputs(new SignaturePlacementXPathFirstChildOf("other", true, "/*"), BES, null)));
+		assertThrows(XMLSignatureException.class, () -> sign(documents,
+				inputs(new SignaturePlacementXPathFirstChildOf("doc", true, "/missing"), BES, null)));
 	}
 }
