@@ -4,9 +4,15 @@
  */
 package de.dalrefen.xadestoolbox.xml.signature;
 
+import de.dalrefen.ecard.ECardTimeStampSupplier;
 import de.dalrefen.ecard.KeySupplier;
+import de.dalrefen.ecardmodel.model.ByteProperty;
 import de.dalrefen.ecardmodel.model.DocumentBase;
+import de.dalrefen.ecardmodel.model.InlineXMLInputDocument;
+import de.dalrefen.ecardmodel.model.Properties;
+import de.dalrefen.ecardmodel.model.Property;
 import de.dalrefen.ecardmodel.model.SignOptionalInputs;
+import de.dalrefen.ecardmodel.model.SignaturePlacementXPathFirstChildOf;
 import de.dalrefen.xadestoolbox.xml.signature.creation.XMLSignatureWorker;
 import de.dalrefen.xadestoolbox.xml.signature.util.XMLUtils;
 import de.dalrefen.xadestoolbox.xml.signature.verification.XMLVerifyDetail;
@@ -23,6 +29,8 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -95,6 +103,24 @@ public final class TestSigner {
 
 	public static String sign(final List<DocumentBase> documents, final SignOptionalInputs inputs) throws Exception {
 		return sign(new XMLSignatureWorker(), documents, inputs);
+	}
+
+	/**
+	 * The document {@code <order><item>1</item></order>} signed enveloped in the given form (null for a
+	 * plain signature), with the SigningTime 2026-12-18T10:00:00Z and the DataObjectFormat text/xml.
+	 */
+	public static String signedOrder(final de.dalrefen.ecardmodel.model.SignatureForm form) throws Exception {
+		final XMLSignatureWorker worker = new XMLSignatureWorker();
+		if (form == de.dalrefen.ecardmodel.model.SignatureForm.T) {
+			worker.setTimestampSupplier(new ECardTimeStampSupplier());
+		}
+		final Properties properties = new Properties(Arrays.asList(
+				new ByteProperty(Property.Identifier.SigningTime, "2026-12-18T10:00:00Z".getBytes(StandardCharsets.UTF_8)),
+				new ByteProperty(Property.Identifier.DataObjectFormat, "text/xml".getBytes(StandardCharsets.UTF_8))));
+		return sign(worker,
+				Collections.singletonList(new InlineXMLInputDocument("doc", null, null, parse("<order><item>1</item></order>"))),
+				new SignOptionalInputs(null, new SignaturePlacementXPathFirstChildOf("doc", true, "/*"), form,
+						form == null ? null : properties, null));
 	}
 
 	public static Document parse(final String xml) throws Exception {

@@ -114,7 +114,7 @@ public class XAdESHashGenerator {
             final org.w3c.dom.Element elementCopy = (org.w3c.dom.Element) elementContainer
                     .importNode(element, true);
             // declare the ds namespace prefix on the copied element
-            elementCopy.setAttribute("xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
+            elementCopy.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
 
             // the copy becomes the root element of the container document
             elementContainer.appendChild(elementCopy);
