@@ -87,7 +87,9 @@ class XMLSignatureWorkerTest {
 		final String first = sign(Collections.singletonList(new InputDocument("doc", null, null, xml)),
 				inputs(new SignaturePlacementXPathFirstChildOf("doc", true, "/*"), BES, null));
 		assertValid(verify(first, SignatureForm.BES));
-		assertEquals("Signature", parse(first).getDocumentElement().getLastChild().getLocalName());
+		final Document firstDocument = parse(first);
+		assertEquals(firstDocument.getDocumentElement(),
+				firstDocument.getElementsByTagNameNS(DS, "Signature").item(0).getParentNode());
 
 		final String after = sign(Collections.singletonList(new InputDocument("doc", null, null, xml)),
 				inputs(new SignaturePlacementXPathAfter("doc", true, "/order/item"), BES, null));
