@@ -1,11 +1,11 @@
 /*
  * Stand-in for the maker's sign request data model (not available from any registry): a
- * signature placement directly before the node an XPath selects.
+ * signature placement directly after the node an XPath selects.
  */
 package de.dalrefen.ecardmodel.model;
 
 /**
- * Places the signature as the preceding sibling of the node an XPath selects.
+ * Places the signature as the following sibling of the node an XPath selects.
  */
 public class SignaturePlacementXPathAfter extends SignaturePlacement {
 
@@ -16,7 +16,7 @@ public class SignaturePlacementXPathAfter extends SignaturePlacement {
 	 *
 	 * @param whichDocument the id of the document to place the signature in
 	 * @param createEnvelopedSignature whether the signature envelopes that document
-	 * @param xPathAfter the XPath of the node the signature is inserted before
+	 * @param xPathAfter the XPath of the node the signature is inserted after
 	 */
 	public SignaturePlacementXPathAfter(final String whichDocument,
 			final boolean createEnvelopedSignature, final String xPathAfter) {
@@ -25,7 +25,7 @@ public class SignaturePlacementXPathAfter extends SignaturePlacement {
 	}
 
 	/**
-	 * Gets the XPath of the node the signature is inserted before.
+	 * Gets the XPath of the node the signature is inserted after.
 	 *
 	 * @return the XPath expression
 	 */

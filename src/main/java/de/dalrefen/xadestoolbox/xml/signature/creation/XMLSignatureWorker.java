@@ -58,6 +58,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Logger;
 
+import javax.xml.XMLConstants;
 import javax.xml.bind.DatatypeConverter;
 import javax.xml.crypto.Data;
 import javax.xml.crypto.MarshalException;
@@ -282,7 +283,18 @@ public class XMLSignatureWorker implements XAdESConstants {
 						"Could not find the document with the id: "
 								+ whichDocument);
 			}
-			final Element documentElement = XMLSignatureUtils.getDocumentElement(documentBase);
+			// A copy is signed, so the caller's document stays as it is. Its elements in no namespace
+			// get an explicit xmlns="": XML-DSig is the default namespace under ds:Object, and the
+			// serializer would otherwise add that declaration only after the digest was taken.
+			final Element documentElement = (Element) XMLSignatureUtils.getDocumentElement(documentBase)
+					.cloneNode(true);
+			final NodeList descendants = documentElement.getElementsByTagName("*");
+			for (int i = -1; i < descendants.getLength(); i++) { // -1 is the copy itself
+				final Element element = i < 0 ? documentElement : (Element) descendants.item(i);
+				if (element.getNamespaceURI() == null) {
+					element.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, XMLConstants.XMLNS_ATTRIBUTE, "");
+				}
+			}
 			final DOMStructure domStruct = new DOMStructure(
 					documentElement);
 			final String refURI = documentBase.getRefURI();

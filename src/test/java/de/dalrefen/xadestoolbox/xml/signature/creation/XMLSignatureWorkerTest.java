@@ -123,9 +123,14 @@ class XMLSignatureWorkerTest {
 	@Test
 	void envelopingSignatureHoldsTheDocumentAndTheStylesheetInstruction() throws Exception {
 		final Document stylesheet = parse("<xsl:stylesheet xmlns:xsl='http://www.w3.org/1999/XSL/Transform' version='1.0'/>");
-		final String signed = sign(
-				Collections.singletonList(new InlineXMLInputDocument("style", null, "application/xslt+xml", stylesheet)),
-				inputs(null, BES, Collections.singletonList(new IncludeObject("style", true))));
+		// elements in no namespace, at the root and under a namespaced root
+		final String signed = sign(Arrays.asList(
+				new InlineXMLInputDocument("style", null, "application/xslt+xml", stylesheet),
+				new InlineXMLInputDocument("letter", null, null, parse("<letter><p>first</p></letter>")),
+				new InlineXMLInputDocument("annex", null, null, parse("<annex><p>second</p></annex>")),
+				new InlineXMLInputDocument("cover", null, null, parse("<x:cover xmlns:x='urn:x'><p>third</p></x:cover>"))),
+				inputs(null, BES, Arrays.asList(new IncludeObject("style", true), new IncludeObject("letter", true),
+						new IncludeObject("annex", false), new IncludeObject("cover", true))));
 		final Document document = parse(signed);
 		assertEquals("xml-stylesheet", document.getFirstChild().getNodeName());
 		final Element object = (Element) document.getElementsByTagNameNS(DS, "Object").item(0);
