@@ -7,7 +7,11 @@ package de.dalrefen.ci.asn1.tsp;
 import de.dalrefen.ci.asn1.GeneralizedTime;
 import de.dalrefen.ci.asn1.ParseException;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.tsp.MessageImprint;
 
 /**
  * The TSTInfo structure of a time-stamp token.
@@ -15,6 +19,8 @@ import org.bouncycastle.asn1.ASN1GeneralizedTime;
 public class TSTInfo {
 
 	private final GeneralizedTime genTime;
+
+	private final MessageImprint messageImprint;
 
 	/**
 	 * Parses a TSTInfo.
@@ -24,7 +30,9 @@ public class TSTInfo {
 	 */
 	public TSTInfo(byte[] encoded) throws ParseException {
 		try {
-			ASN1GeneralizedTime time = org.bouncycastle.asn1.tsp.TSTInfo.getInstance(encoded).getGenTime();
+			org.bouncycastle.asn1.tsp.TSTInfo tstInfo = org.bouncycastle.asn1.tsp.TSTInfo.getInstance(encoded);
+			messageImprint = tstInfo.getMessageImprint();
+			ASN1GeneralizedTime time = tstInfo.getGenTime();
 			genTime = time == null ? null : new GeneralizedTime(time.getDate());
 		} catch (java.text.ParseException | RuntimeException e) {
 			throw new ParseException("Not a TSTInfo: " + e.getMessage(), e);
@@ -36,5 +44,18 @@ public class TSTInfo {
 	 */
 	public GeneralizedTime getGenTime() {
 		return genTime;
+	}
+
+	/**
+	 * Tells whether the message imprint of the token is the digest of the given data, made with
+	 * the hash algorithm the imprint names.
+	 *
+	 * @param data the data the token should cover
+	 * @return true if the digest of the data is the hashed message of the imprint
+	 * @throws NoSuchAlgorithmException if the imprint's hash algorithm is unknown
+	 */
+	public boolean isMessageImprintOf(byte[] data) throws NoSuchAlgorithmException {
+		MessageDigest digest = MessageDigest.getInstance(messageImprint.getHashAlgorithm().getAlgorithm().getId());
+		return MessageDigest.isEqual(digest.digest(data), messageImprint.getHashedMessage());
 	}
 }

@@ -182,6 +182,18 @@ public class XAdESTimeStampChecker implements XMLVerifyConstants, DSigConstants 
 		checktTimeStampIntegrity(process, contentInfo, signerInfo, tstCertificate);
 		
 		TSTInfo tstInfo = (TSTInfo) contentInfo.getContent();
+		// The token must be made for this signature: its imprint is the digest of the decoded SignatureValue
+		try {
+			if (!tstInfo.isMessageImprintOf(DatatypeConverter.parseBase64Binary(signatureValueElement.getTextContent()))) {
+				String message = "Timestamp does not cover the signature value";
+				process.addVerificationDetail(new XMLVerifyDetail(XMLVerifyDetail.Type.ERROR,
+						XAdESValidationReason.TIME_STAMP_DOES_NOT_MATCH_SIGNATURE, message));
+				return;
+			}
+		} catch (GeneralSecurityException e) {
+			throw new XMLSignatureVerificationException(
+					"[XML Signature Verification]Verifying signature was aborted: Timestamp check failed", e);
+		}
 		checkTimePlausibility(process, timeInfo, tstInfo);
 	}
 	

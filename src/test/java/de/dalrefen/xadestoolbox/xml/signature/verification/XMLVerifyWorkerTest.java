@@ -112,6 +112,15 @@ class XMLVerifyWorkerTest {
 		first(garbage, XADES, "EncapsulatedTimeStamp").setTextContent("AAECAwQ=");
 		final XMLVerifyResult invalid = verify(garbage, SignatureForm.T);
 		assertTrue(reasons(invalid, Type.ERROR).contains(XAdESValidationReason.TIME_STAMP_SIGNED_DATA_INVALID));
+
+		final Document valid = parse(signedOrder(de.dalrefen.ecardmodel.model.SignatureForm.T));
+		assertTrue(reasons(verify(valid, SignatureForm.T), Type.OK).contains(XAdESValidationReason.TIME_STAMP_VALID));
+		final Document copied = parse(signedOrder(de.dalrefen.ecardmodel.model.SignatureForm.T));
+		first(copied, XADES, "EncapsulatedTimeStamp").setTextContent(
+				first(valid, XADES, "EncapsulatedTimeStamp").getTextContent());
+		final XMLVerifyResult foreign = verify(copied, SignatureForm.T);
+		assertFalse(foreign.isResultValid());
+		assertTrue(reasons(foreign, Type.ERROR).contains(XAdESValidationReason.TIME_STAMP_DOES_NOT_MATCH_SIGNATURE));
 	}
 
 	@Test
