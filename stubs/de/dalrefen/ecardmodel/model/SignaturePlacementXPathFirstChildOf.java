@@ -1,11 +1,11 @@
 /*
  * Stand-in for the maker's sign request data model (not available from any registry): a
- * signature placement as a child of the node an XPath selects.
+ * signature placement as the first child of the node an XPath selects.
  */
 package de.dalrefen.ecardmodel.model;
 
 /**
- * Places the signature as a child of the node an XPath selects.
+ * Places the signature as the first child of the node an XPath selects.
  */
 public class SignaturePlacementXPathFirstChildOf extends SignaturePlacement {
 
@@ -16,7 +16,7 @@ public class SignaturePlacementXPathFirstChildOf extends SignaturePlacement {
 	 *
 	 * @param whichDocument the id of the document to place the signature in
 	 * @param createEnvelopedSignature whether the signature envelopes that document
-	 * @param xPathFirstChildOf the XPath of the node the signature is put into
+	 * @param xPathFirstChildOf the XPath of the node the signature is put into as the first child
 	 */
 	public SignaturePlacementXPathFirstChildOf(final String whichDocument,
 			final boolean createEnvelopedSignature, final String xPathFirstChildOf) {
@@ -25,7 +25,7 @@ public class SignaturePlacementXPathFirstChildOf extends SignaturePlacement {
 	}
 
 	/**
-	 * Gets the XPath of the node the signature is put into.
+	 * Gets the XPath of the node the signature is put into as the first child.
 	 *
 	 * @return the XPath expression
 	 */

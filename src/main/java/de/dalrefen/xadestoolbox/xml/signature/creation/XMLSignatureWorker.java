@@ -557,12 +557,15 @@ public class XMLSignatureWorker implements XAdESConstants {
 		});
 		// XPathAfter makes the matched node the preceding sibling, so the signature element is
 		// inserted directly after that node, under the same parent. Otherwise the signature is
-		// appended as a child of the matched node, or of the new empty document.
+		// inserted as the first child of the matched node, or appended to the new empty document.
 		if (isXPathAfter) {
 			context.setParent(signaturePlacementRoot.getParentNode());
 			context.setNextSibling(signaturePlacementRoot.getNextSibling());
 		} else {
 			context.setParent(signaturePlacementRoot);
+			if (signaturePlacement != null) {
+				context.setNextSibling(signaturePlacementRoot.getFirstChild());
+			}
 		}
 
 		// Create the XMLSignature, but don't sign it yet.

@@ -88,8 +88,8 @@ class XMLSignatureWorkerTest {
 				inputs(new SignaturePlacementXPathFirstChildOf("doc", true, "/*"), BES, null));
 		assertValid(verify(first, SignatureForm.BES));
 		final Document firstDocument = parse(first);
-		assertEquals(firstDocument.getDocumentElement(),
-				firstDocument.getElementsByTagNameNS(DS, "Signature").item(0).getParentNode());
+		assertEquals(firstDocument.getElementsByTagNameNS(DS, "Signature").item(0),
+				firstDocument.getDocumentElement().getFirstChild());
 
 		final String after = sign(Collections.singletonList(new InputDocument("doc", null, null, xml)),
 				inputs(new SignaturePlacementXPathAfter("doc", true, "/order/item"), BES, null));
