@@ -33,7 +33,7 @@ public enum XAdESValidationReason {
 	/**
 	 * Xades-EPES not supported/no check
 	 */
-	NO_XADES_EPES_SUPPORT("Signature is of form XAdES-T: Not supported", XAdESValidationCategory.SIGNATURE_FORM),
+	NO_XADES_EPES_SUPPORT("Signature is of form XAdES-EPES: Not supported", XAdESValidationCategory.SIGNATURE_FORM),
 
 	/**
 	 * Certificate Hash does not match the signed hash

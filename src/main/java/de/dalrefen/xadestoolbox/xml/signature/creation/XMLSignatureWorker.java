@@ -192,7 +192,7 @@ public class XMLSignatureWorker implements XAdESConstants {
 				try {
 					output.close();
 				} catch (final IOException e) {
-					e.printStackTrace();
+					throw new XMLSignatureCreationException(e);
 				}
 			}
 		}
@@ -577,15 +577,19 @@ public class XMLSignatureWorker implements XAdESConstants {
 
 		// add signature timestamp as xades:UnsignedProperties
 		if (isAdES_TOrHigher) {
-			// This looks only in the XAdES 1.3.2 namespace and demands exactly one match. If the
-			// result document already held another QualifyingProperties element, the lookup fails
-			// here.
+			// This looks only in the XAdES 1.3.2 namespace and takes the QualifyingProperties that
+			// targets this signature, so other signatures already in the document are left alone.
 			final NodeList qpNodes = resultDocument.getElementsByTagNameNS(
 					"http://uri.etsi.org/01903/v1.3.2#", "QualifyingProperties");
-			if (qpNodes.getLength() != 1) {
+			Element qpElement = null;
+			for (int i = 0; i < qpNodes.getLength(); i++) {
+				if (((Element) qpNodes.item(i)).getAttribute(_ATT_TARGET).equals("#" + targetID)) {
+					qpElement = (Element) qpNodes.item(i);
+				}
+			}
+			if (qpElement == null) {
 				throw new RuntimeException("qualifying properties not found");
 			}
-			final Element qpElement = (Element) qpNodes.item(0);
 			addTimeStampToXAdES(qpElement, resultDocument, signature);
 		}
 

@@ -65,7 +65,7 @@ public class XMLSignatureFacade implements XMLVerifyConstants, DSigConstants {
 
     private ComplianceLevel complianceLevel;
 
-    private List<Element> referencedElements;
+    private volatile List<Element> referencedElements;
 
     /**
      * Creates a {@link XMLSignatureFacade} which is not able to do everything, due to the missing validation context
@@ -284,12 +284,20 @@ public class XMLSignatureFacade implements XMLVerifyConstants, DSigConstants {
      */
     public QualifyingProperties getQualifyingProperties() {
         // Needs the Document; it is set only when exactly one XAdES 1.3.2 QualifyingProperties
-        // exists, so zero or several stay null and are searched again on the next call.
+        // targets this signature's Id, so zero or several stay null and are searched again on the
+        // next call.
         if (qualifyingProperties == null) {
             final NodeList xadesQualifyingProperties = getElementsByTagNameNS(
                     "http://uri.etsi.org/01903/v1.3.2#", "QualifyingProperties");
-            if (xadesQualifyingProperties.getLength() == 1) {
-                qualifyingProperties = new QualifyingProperties((Element) xadesQualifyingProperties.item(0));
+            final List<Element> targetingThis = new ArrayList<>();
+            for (int i = 0; i < xadesQualifyingProperties.getLength(); i++) {
+                final Element element = (Element) xadesQualifyingProperties.item(i);
+                if (element.getAttribute("Target").equals("#" + signature.getId())) {
+                    targetingThis.add(element);
+                }
+            }
+            if (targetingThis.size() == 1) {
+                qualifyingProperties = new QualifyingProperties(targetingThis.get(0));
             }
         }
         return qualifyingProperties;
@@ -320,12 +328,12 @@ public class XMLSignatureFacade implements XMLVerifyConstants, DSigConstants {
      * @return list of referenced {@link Element}s.
      */
     public List<Element> getReferencedElements() {
-        // Double-checked lazy init; the list is assigned before it is filled, so another thread
-        // can see it partly filled without locking.
+        // Double-checked lazy init; the list is assigned only once it is filled, so another thread
+        // sees it whole or not at all, and a lookup that throws leaves nothing cached.
         if (referencedElements == null) {
             synchronized (this) {
                 if (referencedElements == null) {
-                    referencedElements = new ArrayList<>();
+                    final List<Element> elements = new ArrayList<>();
 
                     final List<Reference> references = getReferences();
                     for (final Reference reference : references) {
@@ -337,9 +345,10 @@ public class XMLSignatureFacade implements XMLVerifyConstants, DSigConstants {
                         if (uri != null) {
                             // Requires the Document; the lookup result may be null and is stored
                             // as is.
-                            referencedElements.add(XMLVerifyUtil.getElementById(getAndCheckDOM(), uri));
+                            elements.add(XMLVerifyUtil.getElementById(getAndCheckDOM(), uri));
                         }
                     }
+                    referencedElements = elements;
                 }
             }
         }

@@ -45,10 +45,13 @@ public class XMLSignatureUtils {
             throw new NoSuchAlgorithmException(signatureAlgorithmName);
         }
         String algorithm = algo.getURI();
-        // Without a URI, retries with "ECDSA" replaced by "CVC-ECDSA"; the retry lookup is not
-        // null-checked, so an unknown name then throws NullPointerException.
+        // Without a URI, retries with "ECDSA" replaced by "CVC-ECDSA"; an unknown name then is
+        // reported as NoSuchAlgorithmException too.
         if (algorithm == null || algorithm.isEmpty()) {
             algo = AlgorithmService.getSignatureForJCAName(signatureAlgorithmName.replaceAll("ECDSA", "CVC-ECDSA"));
+            if (algo == null) {
+                throw new NoSuchAlgorithmException(signatureAlgorithmName);
+            }
             algorithm = algo.getURI();
         }
 

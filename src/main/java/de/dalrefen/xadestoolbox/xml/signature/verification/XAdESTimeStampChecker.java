@@ -115,7 +115,7 @@ public class XAdESTimeStampChecker implements XMLVerifyConstants, DSigConstants 
 		int listLength = nodesTimeStamp.getLength();
 		if (listLength == 1 ) {
 			Node node = nodesTimeStamp.item(0);
-			return node.getFirstChild().getTextContent();
+			return node.getTextContent();
 		} else {
 			LOGGER.fine("XML: XPath-expression returns no result-nodes to get a timeStamp-value");
 			return null;

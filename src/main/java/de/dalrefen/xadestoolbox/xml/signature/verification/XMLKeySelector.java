@@ -3,6 +3,7 @@ package de.dalrefen.xadestoolbox.xml.signature.verification;
 import java.security.KeyException;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.crypto.AlgorithmMethod;
@@ -50,8 +51,8 @@ public class XMLKeySelector extends KeySelector {
 					PublicKey pk = ((KeyValue) xmlStructure).getPublicKey();
 					if (pk == null)
 						continue;
-					// Compare algorithm from key and from SignatureMethod
-					else if ( pk.getAlgorithm().equals( sm.getAlgorithm() ) ){
+					// Compare algorithm from key with the one the SignatureMethod URI names, e.g. RSA in "...#rsa-sha256"
+					else if ( Arrays.asList( sm.getAlgorithm().toUpperCase().split("[#-]") ).contains( pk.getAlgorithm() ) ){
 						return new XMLKeySelectorResult(pk);
 					}
 				} catch (KeyException e) {

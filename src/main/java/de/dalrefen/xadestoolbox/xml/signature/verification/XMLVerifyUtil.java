@@ -26,10 +26,9 @@ public class XMLVerifyUtil {
     private static final String MSG_MULTI_SIGNATURES = "Verification abort: Several signatures available";
 
     /**
-     * This is a single cached XPath shared by all callers. The lazy creation in createXPath is not
-     * synchronized.
+     * The cached XPath of each thread, since an XPath is not thread-safe.
      */
-    private static XPath xpath;
+    private static final ThreadLocal<XPath> xpath = new ThreadLocal<>();
 
     /**
      * Gets the only signature node from the document
@@ -191,17 +190,17 @@ public class XMLVerifyUtil {
     }
 
     public static XPath createXPath() {
-        // The XPath is built once with the XAdES namespace context, and the same instance is
-        // reused after that.
-        if (xpath == null) {
+        // The XPath is built once per thread with the XAdES namespace context, and that thread
+        // reuses the same instance after that.
+        if (xpath.get() == null) {
             XPathFactory xpf = XPathFactory.newInstance();
             XPath path = xpf.newXPath();
 
             XAdESNamespaceContext context = new XAdESNamespaceContext();
             path.setNamespaceContext(context);
-            xpath = path;
+            xpath.set(path);
         }
-        return xpath;
+        return xpath.get();
     }
 
 }

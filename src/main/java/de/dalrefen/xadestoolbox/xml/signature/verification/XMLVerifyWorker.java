@@ -424,8 +424,9 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 			for (Reference reference : references) {
 				String uri = reference.getURI();
 				// Any reference URI not starting with "#" counts as detached, except the empty
-				// whole-document URI of an enveloped signature. A null URI would throw here.
-				if (!uri.isEmpty() && !uri.startsWith("#")) {
+				// whole-document URI of an enveloped signature. A reference without URI is detached
+				// too: its content comes from the content resolver.
+				if (uri == null || (!uri.isEmpty() && !uri.startsWith("#"))) {
 					// detached signature
 					return true;
 				}
@@ -941,9 +942,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 			// no certificate found in signature data.
 			message = XAdESValidationReason.CERTIFICATE_MISSING
 					+ ": No Sigenr Certificate found";
-			// A missing signer certificate is reported as type OK with CERTIFICATE_MISSING, so
-			// this case does not count as an error.
-			detail = new XMLVerifyDetail(XMLVerifyDetail.Type.OK,
+			detail = new XMLVerifyDetail(XMLVerifyDetail.Type.ERROR,
 					XAdESValidationReason.CERTIFICATE_MISSING, message);
 			process.addVerificationDetail(detail);
 
@@ -1109,9 +1108,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 				signingCertificateFromSignature.verify(certificate.getPublicKey());
 			}
 			else {
-				// Only the provider's name is passed, so that name must also be registered with
-				// Security for verify to find it.
-				signingCertificateFromSignature.verify(certificate.getPublicKey(), provider.getName() );
+				signingCertificateFromSignature.verify(certificate.getPublicKey(), provider );
 			}
 			// valid signature?
 			return true;

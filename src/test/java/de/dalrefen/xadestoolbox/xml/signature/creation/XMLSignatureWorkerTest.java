@@ -46,6 +46,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 class XMLSignatureWorkerTest {
 
@@ -178,6 +179,14 @@ class XMLSignatureWorkerTest {
 		final XMLVerifyResult result = verify(signed, SignatureForm.T);
 		assertValid(result);
 		assertTrue(reasons(result, XMLVerifyDetail.Type.OK).contains(XAdESValidationReason.TIME_STAMP_VALID));
+
+		final String twice = sign(worker, Collections.singletonList(
+				new InputDocument("doc", null, null, file("signed.xml", signed))), inputs);
+		final NodeList qualifyings = parse(twice).getElementsByTagNameNS(XADES, "QualifyingProperties");
+		assertEquals(2, qualifyings.getLength());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(1, ((Element) qualifyings.item(i)).getElementsByTagNameNS(XADES, "EncapsulatedTimeStamp").getLength());
+		}
 
 		assertThrows(XMLSignatureCreationException.class, () -> sign(documents, inputs));
 	}

@@ -9,19 +9,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.dalrefen.xadestoolbox.xml.signature.ComplianceLevel;
 import de.dalrefen.xadestoolbox.xml.signature.ComplianceLevelException;
 import de.dalrefen.xadestoolbox.xml.signature.SignatureForm;
+import de.dalrefen.xadestoolbox.xml.signature.TestSigner;
 import de.dalrefen.xadestoolbox.xml.signature.verification.XMLVerifyResult;
 import de.dalrefen.xadestoolbox.xml.signature.verification.XMLVerifyWorker;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.SignedInfo;
 import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 class XAdESComplianceLevelCheckerTest {
 
@@ -112,5 +117,20 @@ class XAdESComplianceLevelCheckerTest {
 		assertTrue(assertThrows(ComplianceLevelException.class,
 				() -> XAdESComplianceLevelChecker.isComplianceLevel_T(facade)).getMessage().contains(" 7 "));
 		assertEquals(ComplianceLevel.B, facade.getComplianceLevel());
+	}
+
+	@Test
+	void eachOfTwoSignaturesInOneDocumentHasItsOwnProperties() throws Exception {
+		final Document document = parse(signedOrder(de.dalrefen.ecardmodel.model.SignatureForm.BES));
+		document.getDocumentElement().appendChild(document.importNode(
+				first(parse(signedOrder(de.dalrefen.ecardmodel.model.SignatureForm.T)), DS, "Signature"), true));
+		final NodeList signatures = document.getElementsByTagNameNS(DS, "Signature");
+		final ComplianceLevel[] levels = new ComplianceLevel[2];
+		for (int i = 0; i < 2; i++) {
+			levels[i] = new XMLSignatureFacade(XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(
+					new DOMValidateContext(TestSigner.KEYS.getPublic(), signatures.item(i))), null, document)
+							.getComplianceLevel();
+		}
+		assertEquals(List.of(ComplianceLevel.B, ComplianceLevel.T), List.of(levels));
 	}
 }

@@ -28,9 +28,12 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
@@ -188,6 +191,9 @@ class XMLVerifyWorkerTest {
 		assertFalse(worker.hasDetachedContent(write("enveloped.xml", enveloped)));
 		assertFalse(worker.hasDetachedContent(new ByteArrayInputStream(enveloped.getBytes(StandardCharsets.UTF_8))));
 		assertFalse(worker.hasDetachedContent(parse(enveloped)));
+		final Document withoutUri = parse(enveloped);
+		first(withoutUri, DS, "Reference").removeAttribute("URI");
+		assertTrue(worker.hasDetachedContent(withoutUri));
 	}
 
 	@Test
@@ -206,6 +212,39 @@ class XMLVerifyWorkerTest {
 		assertTrue(reasons(untrusted, Type.INDETERMINED).contains(XAdESValidationReason.CERTIFICATE_NOT_TRUSTED));
 		assertThrows(XMLSignatureVerificationException.class,
 				() -> worker.verifyXMLSignatureDocument(parse(signed), Collections.emptyList()));
+
+		final XMLVerifyResult unregisteredProvider = new XMLVerifyWorker(new BouncyCastleProvider())
+				.verifyXMLSignatureDocument(parse(signed), List.of(TestSigner.CA));
+		assertTrue(reasons(unregisteredProvider, Type.OK).contains(XAdESValidationReason.SIGNATURE_TRUSTED),
+				unregisteredProvider.toString());
+	}
+
+	/** The signed document with its X509Data replaced by a KeyValue of the signer's RSA key. */
+	private static Document withKeyValueOnly(final String signed) throws Exception {
+		final Document document = parse(signed);
+		final RSAPublicKey key = (RSAPublicKey) TestSigner.KEYS.getPublic();
+		final Element keyValue = document.createElementNS(DS, "KeyValue");
+		final Element rsaKeyValue = (Element) keyValue.appendChild(document.createElementNS(DS, "RSAKeyValue"));
+		rsaKeyValue.appendChild(document.createElementNS(DS, "Modulus"))
+				.setTextContent(Base64.getEncoder().encodeToString(key.getModulus().toByteArray()));
+		rsaKeyValue.appendChild(document.createElementNS(DS, "Exponent"))
+				.setTextContent(Base64.getEncoder().encodeToString(key.getPublicExponent().toByteArray()));
+		final Element x509Data = first(document, DS, "X509Data");
+		x509Data.getParentNode().replaceChild(keyValue, x509Data);
+		return document;
+	}
+
+	@Test
+	void keyValueSignaturesAreComputedAndXAdESMissesTheCertificate() throws Exception {
+		final XMLVerifyResult plain = new XMLVerifyWorker().verifyXMLSignatureDocument(
+				withKeyValueOnly(signedOrder(null)), List.of(TestSigner.CA));
+		assertEquals(XMLVerifyResult.SIGNAL_GREEN, plain.getMathCheckSignal(), plain.toString());
+
+		final XMLVerifyResult xades = verify(withKeyValueOnly(signedOrder(de.dalrefen.ecardmodel.model.SignatureForm.BES)),
+				SignatureForm.BES);
+		assertTrue(reasons(xades, Type.OK).contains(XAdESValidationReason.SIGNATURE_MATH_VALID), xades.toString());
+		assertTrue(reasons(xades, Type.ERROR).contains(XAdESValidationReason.CERTIFICATE_MISSING));
+		assertFalse(xades.isResultValid());
 	}
 
 	@Test
