@@ -580,7 +580,7 @@ public class XMLSignatureWorker implements XAdESConstants {
 			// This looks only in the XAdES 1.3.2 namespace and takes the QualifyingProperties that
 			// targets this signature, so other signatures already in the document are left alone.
 			final NodeList qpNodes = resultDocument.getElementsByTagNameNS(
-					"http://uri.etsi.org/01903/v1.3.2#", "QualifyingProperties");
+					_NS_XADES_1_3_2, _TAG_QUALIFYING_PROPERTIES);
 			Element qpElement = null;
 			for (int i = 0; i < qpNodes.getLength(); i++) {
 				if (((Element) qpNodes.item(i)).getAttribute(_ATT_TARGET).equals("#" + targetID)) {
@@ -747,7 +747,7 @@ public class XMLSignatureWorker implements XAdESConstants {
 		// add reference to the SignedProperties
 		final Reference xadesReference = factory
 				.newReference(
-					"#" + signedProperties.getElement().getAttribute("Id"),
+					"#" + signedProperties.getElement().getAttribute(_ATT_ID),
 					digestMethod,
 					c14nTransform,
 					null,

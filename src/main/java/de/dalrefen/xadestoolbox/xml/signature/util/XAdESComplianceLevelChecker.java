@@ -41,14 +41,14 @@ public class XAdESComplianceLevelChecker implements XAdESConstants {
 
   /** Allowed canonicalization algorithms. */
   private static String[] ALLOWED_CANONICALIZATION = {
-      "http://www.w3.org/2006/12/xml-c14n11",
+      _C14N11,
       "http://www.w3.org/2001/10/xml-exc-c14n#",
       "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"
   };
 
   /** Disallowed canonicalization algorithms which may not be used. */
   private static String[] DISALLOWED_CANONICALIZATION = {
-      "http://www.w3.org/2006/12/xml-c14n11#WithComments",
+      _C14N11WITHCOMMENTS,
       "http://www.w3.org/2001/10/xml-exc-c14n#WithComments",
       "http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments"
   };
@@ -307,14 +307,14 @@ public class XAdESComplianceLevelChecker implements XAdESConstants {
       final String algorithm) throws ComplianceLevelException {
     // A String switch compares with equals, so matching is exact and case-sensitive.
     switch (algorithm) {
-      case "http://www.w3.org/2006/12/xml-c14n11":
+      case _C14N11:
       case "http://www.w3.org/2001/10/xml-exc-c14n#":
       case "http://www.w3.org/TR/2001/REC-xml-c14n-20010315":
         LOGGER.fine("Using canonicalization algorithm '"
             + algorithm + "', that may be used.");
         break;
       // The WithComments forms are tolerated but logged at warning level.
-      case "http://www.w3.org/2006/12/xml-c14n11#WithComments":
+      case _C14N11WITHCOMMENTS:
       case "http://www.w3.org/2001/10/xml-exc-c14n#WithComments":
       case "http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments":
         LOGGER.warning("Using canonicalization algorithm '"

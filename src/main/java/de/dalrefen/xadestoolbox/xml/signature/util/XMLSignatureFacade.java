@@ -288,11 +288,11 @@ public class XMLSignatureFacade implements XMLVerifyConstants, DSigConstants {
         // next call.
         if (qualifyingProperties == null) {
             final NodeList xadesQualifyingProperties = getElementsByTagNameNS(
-                    "http://uri.etsi.org/01903/v1.3.2#", "QualifyingProperties");
+                    _NS_XADES_1_3_2, _TAG_QUALIFYING_PROPERTIES);
             final List<Element> targetingThis = new ArrayList<>();
             for (int i = 0; i < xadesQualifyingProperties.getLength(); i++) {
                 final Element element = (Element) xadesQualifyingProperties.item(i);
-                if (element.getAttribute("Target").equals("#" + signature.getId())) {
+                if (element.getAttribute(_ATT_TARGET).equals("#" + signature.getId())) {
                     targetingThis.add(element);
                 }
             }
@@ -372,9 +372,9 @@ public class XMLSignatureFacade implements XMLVerifyConstants, DSigConstants {
         // Only SignedProperties that a Reference points at are found, and the first match in
         // reference order is used.
         if (signedProperties == null) {
-            final List<Element> xadesElements = getReferencedElementsByNamespace("http://uri.etsi.org/01903/v1.3.2#");
+            final List<Element> xadesElements = getReferencedElementsByNamespace(_NS_XADES_1_3_2);
             for (final Element element : xadesElements) {
-                if (element.getLocalName().equals("SignedProperties")) {
+                if (element.getLocalName().equals(_TAG_SIGNED_PROPERTIES)) {
                     signedProperties = new SignedProperties(element);
                     break;
                 }

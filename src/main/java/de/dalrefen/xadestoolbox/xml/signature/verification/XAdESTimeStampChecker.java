@@ -67,7 +67,7 @@ public class XAdESTimeStampChecker implements XMLVerifyConstants, DSigConstants 
 				XMLVerifyDetail detail = new XMLVerifyDetail(XMLVerifyDetail.Type.ERROR, 
 						XAdESValidationReason.NO_XADES_T_FORM, message);
 				process.addVerificationDetail(detail);
-				LOGGER.fine("[XML Signature Verification]XAdES - NOXAdESTForm");
+				LOGGER.fine(MSG + "XAdES - NOXAdESTForm");
 			}
 		} catch (XMLSignatureParseException e) { // No XAdES element
 			String message = XAdESValidationReason.NO_XADES_T_FORM.name() +
@@ -75,14 +75,14 @@ public class XAdESTimeStampChecker implements XMLVerifyConstants, DSigConstants 
 			XMLVerifyDetail detail = new XMLVerifyDetail(XMLVerifyDetail.Type.ERROR, 
 					XAdESValidationReason.NO_XADES_T_FORM, message);
 			process.addVerificationDetail(detail);
-			LOGGER.fine("[XML Signature Verification]XAdES - NOXAdESTForm");
+			LOGGER.fine(MSG + "XAdES - NOXAdESTForm");
 		} catch (XMLSignatureVerificationException e) {
 			String message = XAdESValidationReason.NO_XADES_T_FORM.name() +
 					": " + "Signature is not a valid XAdES-T-format: " + e.getMessage();
 			XMLVerifyDetail detail = new XMLVerifyDetail(XMLVerifyDetail.Type.ERROR, 
 					XAdESValidationReason.NO_XADES_T_FORM, message);
 			process.addVerificationDetail(detail);
-			LOGGER.fine("[XML Signature Verification]XAdES - NOXAdESTForm");
+			LOGGER.fine(MSG + "XAdES - NOXAdESTForm");
 		}
 	}
 	/**
@@ -103,14 +103,14 @@ public class XAdESTimeStampChecker implements XMLVerifyConstants, DSigConstants 
 		try {
 			expressionTimeStamp = xPath.compile(xpathExpressionGetTimestamp);
 		} catch (XPathExpressionException e) {
-			throw new XMLSignatureParseException("[XML Signature Verification]Verifying signature was aborted: Fail to parse timestamp", e);
+			throw new XMLSignatureParseException(MSG + ERR_ABORT + "Fail to parse timestamp", e);
 		}
 
 		NodeList nodesTimeStamp;
 		try {
 			nodesTimeStamp = (NodeList) expressionTimeStamp.evaluate(signatureElement, XPathConstants.NODESET);
 		} catch (XPathExpressionException e) {
-			throw new XMLSignatureParseException("[XML Signature Verification]Verifying signature was aborted: Fail to evaluate XPath expression", e);
+			throw new XMLSignatureParseException(MSG + ERR_ABORT + "Fail to evaluate XPath expression", e);
 		}
 		int listLength = nodesTimeStamp.getLength();
 		if (listLength == 1 ) {
@@ -129,7 +129,7 @@ public class XAdESTimeStampChecker implements XMLVerifyConstants, DSigConstants 
 	 */
 	private void processTimeStampDetail(XMLVerifyResult process, String base64String, Element signatureValueElement) throws XMLSignatureVerificationException {
 
-		StringBuffer timeInfo = new StringBuffer("[XML Signature Verification]Timestamp informations:\n");
+		StringBuffer timeInfo = new StringBuffer(MSG + "Timestamp informations:\n");
 		byte[] encoded = DatatypeConverter.parseBase64Binary(base64String);
 		BSource src = new BSource(encoded);
 		SignatureTimeStampToken tst = null;
@@ -175,7 +175,7 @@ public class XAdESTimeStampChecker implements XMLVerifyConstants, DSigConstants 
 					message));
 			return;
 		} else if (matchingCertList.size() > 1) {
-			LOGGER.warning("[XML Signature Verification]Several certificates matching signer identifier");
+			LOGGER.warning(MSG + "Several certificates matching signer identifier");
 			
 		}
 		Certificate tstCertificate = (Certificate) matchingCertList.get(0);
@@ -192,7 +192,7 @@ public class XAdESTimeStampChecker implements XMLVerifyConstants, DSigConstants 
 			}
 		} catch (GeneralSecurityException e) {
 			throw new XMLSignatureVerificationException(
-					"[XML Signature Verification]Verifying signature was aborted: Timestamp check failed", e);
+					MSG + ERR_ABORT + "Timestamp check failed", e);
 		}
 		checkTimePlausibility(process, timeInfo, tstInfo);
 	}
@@ -261,13 +261,13 @@ public class XAdESTimeStampChecker implements XMLVerifyConstants, DSigConstants 
 					XAdESValidationReason.TIME_STAMP_SIGNED_DATA_INVALID, message));
 		} catch (ParseException e) {
 			throw new XMLSignatureVerificationException(
-					"[XML Signature Verification]Verifying signature was aborted: Timestamp check failed at parsing", e);
+					MSG + ERR_ABORT + "Timestamp check failed at parsing", e);
 		} catch (GeneralSecurityException e) {
 			throw new XMLSignatureVerificationException(
-					"[XML Signature Verification]Verifying signature was aborted: Timestamp check failed", e);
+					MSG + ERR_ABORT + "Timestamp check failed", e);
 		} catch (IOException e) {
 			throw new XMLSignatureVerificationException(
-					"[XML Signature Verification]Verifying signature was aborted: Timestamp check failed", e);
+					MSG + ERR_ABORT + "Timestamp check failed", e);
 		}
 	}
 }

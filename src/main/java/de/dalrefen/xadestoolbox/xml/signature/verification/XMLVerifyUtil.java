@@ -1,5 +1,6 @@
 package de.dalrefen.xadestoolbox.xml.signature.verification;
 
+import de.dalrefen.xadestoolbox.xml.signature.util.XMLVerifyConstants;
 import de.dalrefen.xadestoolbox.xml.signature.verification.exception.XMLSignatureParseException;
 import de.dalrefen.xadestoolbox.xml.xades.XAdESNamespaceContext;
 
@@ -44,15 +45,13 @@ public class XMLVerifyUtil {
                 XMLSignature.XMLNS, "Signature");
 
         if (sigNodeList.getLength() == 0) {
-            throw new XMLSignatureParseException('[' + "XML Signature Verification"
-                    + ']' + MSG_NO_SIGNATURE);
+            throw new XMLSignatureParseException(XMLVerifyConstants.MSG + MSG_NO_SIGNATURE);
         }
 
         // More than one signature is rejected here. Use getSignatureNodes to process several
         // signatures.
         if (sigNodeList.getLength() > 1) {
-            throw new XMLSignatureParseException('[' + "XML Signature Verification"
-                    + ']' + MSG_MULTI_SIGNATURES);
+            throw new XMLSignatureParseException(XMLVerifyConstants.MSG + MSG_MULTI_SIGNATURES);
         }
         Node realNode = sigNodeList.item(0);
         if (realNode instanceof Element) {
@@ -76,8 +75,7 @@ public class XMLVerifyUtil {
 
         // An empty list is never returned; a document without a signature throws instead.
         if (sigNodeList.getLength() == 0) {
-            throw new XMLSignatureParseException('[' + "XML Signature Verification"
-                    + ']' + MSG_NO_SIGNATURE);
+            throw new XMLSignatureParseException(XMLVerifyConstants.MSG + MSG_NO_SIGNATURE);
         }
         for (int signatureCount = 0; signatureCount < sigNodeList.getLength(); signatureCount++) {
             signatures.add(sigNodeList.item(signatureCount));

@@ -235,8 +235,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 				process.setSignatureFacade(signature);
 			} catch (MarshalException e) {
 				throw new XMLSignatureParseException(
-						"[XML Signature Verification]"
-								+ "Verifying signature was aborted: "
+						MSG + ERR_ABORT
 								+ "Cannot unmarshal XML signature. \n"
 								+ "Please upgrade to a newer java version", e);
 			}
@@ -288,7 +287,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 					throw new XMLSignatureParseException("no SignatureValue found", e);
 				}
 				// check for XAdES
-				LOGGER.fine("[XML Signature Verification]"
+				LOGGER.fine(MSG
 						+ "Signature will be checked as XAdES: "
 						+ process.getSignatureForm().name());
 				checkXAdESForm(document, process, signatureValue);
@@ -299,12 +298,11 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 				// result.
 				if (certificates==null || certificates.size() < 1 ) {
 					throw new XMLSignatureVerificationException(
-							"[XML Signature Verification]"
-									+ "Verifying signature was aborted: "
+							MSG + ERR_ABORT
 									+ "No certificate available for a non-XAdES check");
 				}
 				process.setCertificates( certificates );
-				LOGGER.fine("[XML Signature Verification]"
+				LOGGER.fine(MSG
 						+ "Signature will be checked as non-XAdES XML signature");
 				checkSimpleXMLSignature(document, process);						
 			}
@@ -484,8 +482,8 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 				Element c14NMethod = (Element) item;
 				String c14N = c14NMethod.getAttribute("Algorithm");
 				// Both the plain and the WithComments C14N 1.1 identifiers are matched.
-				if ("http://www.w3.org/2006/12/xml-c14n11".equals(c14N)
-						|| "http://www.w3.org/2006/12/xml-c14n11#WithComments".equals(c14N)) {
+				if (_C14N11.equals(c14N)
+						|| _C14N11WITHCOMMENTS.equals(c14N)) {
 					// C14N11 detected!
 					XMLVerifyDetail detail = new XMLVerifyDetail(
 							XMLVerifyDetail.Type.INDETERMINED,
@@ -651,13 +649,11 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 			return document;
 		} catch (SAXException e) {
 			throw new XMLSignatureParseException(
-					"[XML Signature Verification]"
-							+ "Verifying signature was aborted: "
+					MSG + ERR_ABORT
 							+ "Cannot parse file", e);
 		} catch (IOException e) {
 			throw new XMLSignatureParseException(
-					"[XML Signature Verification]"
-							+ "Verifying signature was aborted: "
+					MSG + ERR_ABORT
 							+ "Cannot parse file", e);
 		}
 	}
@@ -680,13 +676,11 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 			return document;
 		} catch (SAXException e) {
 			throw new XMLSignatureParseException(
-					"[XML Signature Verification]"
-							+ "Verifying signature was aborted: "
+					MSG + ERR_ABORT
 							+ "Cannot parse file", e);
 		} catch (IOException e) {
 			throw new XMLSignatureParseException(
-					"[XML Signature Verification]"
-							+ "Verifying signature was aborted: "
+					MSG + ERR_ABORT
 							+ "Cannot parse file", e);
 		}
 	}
@@ -736,8 +730,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 		// 0 => no qualifying properties
 		// > 1: more than one xades information block found
 		NodeList xadesQualifyingProperties = document
-				.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#",
-						"QualifyingProperties");
+				.getElementsByTagNameNS(_NS_XADES_1_3_2, _TAG_QUALIFYING_PROPERTIES);
 		// The count covers the whole document, not only this signature, so a second signed
 		// document holding QualifyingProperties also ends up in the default branch.
 		switch (xadesQualifyingProperties.getLength()) {
@@ -748,14 +741,14 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 					XAdESValidationReason.PROPERTIES_QUALIFIYING_MISSING,
 					message);
 			process.addVerificationDetail(detail);
-			LOGGER.fine("[XML Signature Verification]No XAdES Signature: "
+			LOGGER.fine(MSG + "No XAdES Signature: "
 					+ message);
 			return;
 
 		case 1:
 			// qualifying properties found, check the references of the
 			// signed info for SignedProperties and the signed KeyInfo
-			LOGGER.fine("[XML Signature Verification]Qualifying properties found");
+			LOGGER.fine(MSG + "Qualifying properties found");
 
 			List<Element> xadesSignedPropertiesList = new ArrayList<Element>();
 			List<Element> keyInfoList = new ArrayList<Element>();
@@ -769,7 +762,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 				// The first character is cut off because it is taken to be "#"; an empty or null
 				// URI (whole document) is skipped.
 				if (referenceURI != null && referenceURI.length() > 0) {
-					LOGGER.finer("[XML Signature Verification]Check reference "
+					LOGGER.finer(MSG + "Check reference "
 							+ referenceURI + " for signed properties or key info");
 					// try to get the element with the id
 					Element element = XMLVerifyUtil.getElementById(document,
@@ -779,13 +772,13 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 						String namespaceURI = element.getNamespaceURI();
 						if (namespaceURI != null) {
 							// check for SignedProperties
-							if (namespaceURI.equals("http://uri.etsi.org/01903/v1.3.2#")) {
+							if (namespaceURI.equals(_NS_XADES_1_3_2)) {
 								// signed properties from ETSI namespace found
 								xadesSignedPropertiesList.add(element);
 							}
 							// check for KeyInfo
-							if (namespaceURI.equals("http://www.w3.org/2000/09/xmldsig#")
-									&& element.getLocalName().equals("KeyInfo")) {
+							if (namespaceURI.equals(_NS_XMLDSIG)
+									&& element.getLocalName().equals(_TAG_KEYINFO)) {
 								// signed key info found!
 								keyInfoList.add(element);
 							}
@@ -801,7 +794,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 						XAdESValidationReason.PROPERTIES_TOO_MANY_ELEMENTS,
 						message);
 				process.addVerificationDetail(detail);
-				LOGGER.fine("[XML Signature Verification]Invalid XAdES signature: "
+				LOGGER.fine(MSG + "Invalid XAdES signature: "
 						+ message);
 				return;
 			} else if (xadesSignedPropertiesList.isEmpty()) {
@@ -810,12 +803,12 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 				detail = new XMLVerifyDetail(XMLVerifyDetail.Type.ERROR,
 						XAdESValidationReason.NO_XADES_SIGNATURE, message);
 				process.addVerificationDetail(detail);
-				LOGGER.fine("[XML Signature Verification]No XAdES Signature: "
+				LOGGER.fine(MSG + "No XAdES Signature: "
 						+ message);
 				return;
 			}
 
-			LOGGER.fine("[XML Signature Verification]Signed properties found");
+			LOGGER.fine(MSG + "Signed properties found");
 
 			// ok, now we can handle the signed properties element (the
 			// QualifyingProperties elements will be ignored now ... :-()
@@ -856,7 +849,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 						XAdESValidationReason.PROPERTIES_TOO_MANY_ELEMENTS,
 						message);
 				process.addVerificationDetail(detail);
-				LOGGER.fine("[XML Signature Verification]Invalid XAdES signature: "
+				LOGGER.fine(MSG + "Invalid XAdES signature: "
 						+ message);
 				return;
 			}
@@ -864,9 +857,9 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 			if (!keyInfoList.isEmpty()) {
 				// signed key info found!
 				keyInfo = keyInfoList.get(0);
-				LOGGER.fine("[XML Signature Verification]Signed key info found");
+				LOGGER.fine(MSG + "Signed key info found");
 			} else {
-				LOGGER.fine("[XML Signature Verification]No signed key info found");
+				LOGGER.fine(MSG + "No signed key info found");
 			}
 
 			// check certificate protection
@@ -912,7 +905,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 
 			if (process.isCOrHigher()) {
 				// check for complete xades forms -C or higher
-				LOGGER.warning("[XML Signature Verification]C-form or higher not yet implemented:\n"
+				LOGGER.warning(MSG + "C-form or higher not yet implemented:\n"
 						+ "< C >   < X >   < XL >");
 			}
 
@@ -925,7 +918,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 					XAdESValidationReason.PROPERTIES_TOO_MANY_ELEMENTS,
 					message);
 			process.addVerificationDetail(detail);
-			LOGGER.fine("[XML Signature Verification]Invalid XAdES signature: "
+			LOGGER.fine(MSG + "Invalid XAdES signature: "
 					+ message);
 			return;
 		}
@@ -982,13 +975,12 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 								XAdESValidationReason.CERTIFICATE_HASH_SIGNED,
 								message);
 						process.addVerificationDetail(detail);
-						LOGGER.fine("[XML Signature Verification]XAdES - Certificate hash wrong");
+						LOGGER.fine(MSG + "XAdES - Certificate hash wrong");
 					}
 
 				} catch (GeneralSecurityException e) {
 					throw new XMLSignatureVerificationException(
-							"[XML Signature Verification]"
-									+ "Verifying signature was aborted: "
+							MSG + ERR_ABORT
 									+ "Certificate check failed", e);
 				}
 
@@ -1060,7 +1052,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 		if (detail==null) {
 			// none of the certificate is capable to check
 			detail = new XMLVerifyDetail(XMLVerifyDetail.Type.INDETERMINED,
-					XAdESValidationReason.CERTIFICATE_NOT_TRUSTED,	"Signing Cerificate is not trusted");
+					XAdESValidationReason.CERTIFICATE_NOT_TRUSTED,	MSG_CERIFICATE_NOT_TRUSTED);
 			
 		}
 		process.addVerificationDetail(detail);
@@ -1073,7 +1065,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 				XAdESValidationReason.CERTIFICATE_HASH_SIGNED, message);
 		process.addVerificationDetail(detail);
 
-		LOGGER.fine("[XML Signature Verification]XAdES - Certificate hash indetermined");
+		LOGGER.fine(MSG + "XAdES - Certificate hash indetermined");
 
 	}
 
@@ -1114,7 +1106,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 			return true;
 		} catch (GeneralSecurityException e) {
 			// signature problem?
-			LOGGER.fine("[XML Signature Verification]Verification exception: "
+			LOGGER.fine(MSG + "Verification exception: "
 					+ e);
 			// Any verification failure, including a wrong issuer key or an unsupported algorithm,
 			// just means this certificate did not sign the signer's certificate.
@@ -1146,7 +1138,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 			signature = xmlDomFactory.unmarshalXMLSignature(context);
 		} catch (MarshalException e) {
 			throw new XMLSignatureParseException(
-					"[XML Signature Verification]" + "Verifying signature was aborted: "
+					MSG + ERR_ABORT
 							+ "Cannot unmarshal XML signature. \n"
 							+ "Please upgrade to a newer java version", e);
 		}
