@@ -95,8 +95,7 @@ public abstract class XAdESElement implements XAdESConstants {
 	protected static Element createDSElement(final Document parent, final String tagName) {
 		// Unlike the XAdES variants, no prefix is set, so the element keeps the unprefixed
 		// qualified name it was created with.
-		final Element result = parent.createElementNS(_NS_XMLDSIG, tagName);
-		return result;
+		return parent.createElementNS(_NS_XMLDSIG, tagName);
 	}
 
 	protected static void addReturnToElement(final Element element) {
@@ -226,7 +225,7 @@ public abstract class XAdESElement implements XAdESConstants {
 	protected List<Element> getChildren(final String _tagName) {
 		// The live NodeList is copied, so the returned list stays fixed if the DOM changes later;
 		// it holds matches at any depth, in document order.
-		final NodeList nodeList = (this.element.getElementsByTagNameNS(_NS_XADES_1_3_2, _tagName));
+		final NodeList nodeList = this.element.getElementsByTagNameNS(_NS_XADES_1_3_2, _tagName);
 		final List<Element> result = new LinkedList<Element>();
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			result.add((Element) nodeList.item(i));
@@ -236,7 +235,7 @@ public abstract class XAdESElement implements XAdESConstants {
 	}
 
 	private static Element getSingleChild(final Element _parent, final String _tagName) {
-		final NodeList nodeList = (_parent.getElementsByTagNameNS(_NS_XADES_1_3_2, _tagName));
+		final NodeList nodeList = _parent.getElementsByTagNameNS(_NS_XADES_1_3_2, _tagName);
 		// Zero matches and more than one match both yield null, so callers cannot tell a missing
 		// element from a repeated one.
 		if (nodeList.getLength() != 1) {

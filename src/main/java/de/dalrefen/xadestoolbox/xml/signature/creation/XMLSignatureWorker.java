@@ -250,14 +250,14 @@ public class XMLSignatureWorker implements XAdESConstants {
 
 		final Transform transformEnveloped = factory.newTransform(
 				Transform.ENVELOPED, (TransformParameterSpec) null);
-		final Transform transformC14NExcl = factory.newTransform(
+		final Transform transformC14N = factory.newTransform(
 				CanonicalizationMethod.INCLUSIVE,
 				(TransformParameterSpec) null);
 		final List<Transform> c14nTransformList = Collections
-				.singletonList(transformC14NExcl);
+				.singletonList(transformC14N);
 		final List<Transform> envelopedTransformList = new LinkedList<Transform>();
 		envelopedTransformList.add(transformEnveloped);
-		envelopedTransformList.add(transformC14NExcl);
+		envelopedTransformList.add(transformC14N);
 		final List<Transform> emptyTransformList = Collections.emptyList();
 
 		// collect objects to be signed
@@ -395,7 +395,7 @@ public class XMLSignatureWorker implements XAdESConstants {
 			// Without a placement, the signature is created in a fresh empty document and becomes
 			// its root.
 			resultDocument = XMLUtils.getDocumentBuilder().newDocument();
-			signaturePlacementRoot = (Node) resultDocument;
+			signaturePlacementRoot = resultDocument;
 		}
 
 		// Resolve referenced files URI
@@ -504,8 +504,8 @@ public class XMLSignatureWorker implements XAdESConstants {
 		final KeyInfoFactory keyFactory = factory.getKeyInfoFactory();
 		final List<Object> keyInfoContents = new ArrayList<>();
 		// X509Data carries both the subject name and the certificate itself.
-		keyInfoContents.add((((X509Certificate) keySupplier
-				.getCertificate()).getSubjectX500Principal()).getName());
+		keyInfoContents.add(((X509Certificate) keySupplier
+				.getCertificate()).getSubjectX500Principal().getName());
 		keyInfoContents.add(keySupplier.getCertificate());
 		final X509Data x509data = keyFactory.newX509Data(keyInfoContents);
 		final KeyInfo keyInfo = keyFactory.newKeyInfo(Collections

@@ -120,9 +120,7 @@ public class XAdESComplianceLevelChecker implements XAdESConstants {
     // TODO: Check ObjectReference correspond to data
     //       objects related when no filters present.
     for (Reference reference : signature.getReferences()) {
-      // The raw List returned by the JSR 105 Reference needs this unchecked cast. Every transform
-      // of every reference is validated, and an empty transform list passes.
-      @SuppressWarnings("unchecked")
+      // Every transform of every reference is validated, and an empty transform list passes.
       final List<Transform> transforms = reference.getTransforms();
       for (final Transform transform : transforms) {
         checkTransformationAlgorithm(transform.getAlgorithm());

@@ -112,7 +112,7 @@ public class XMLSignatureFacade implements XMLVerifyConstants, DSigConstants {
         return context;
     }
 
-    private org.w3c.dom.Document getAndCheckDOM() {
+    private Document getAndCheckDOM() {
         Objects.requireNonNull(dom, "Document must not be null for this operation.");
         return dom;
     }
@@ -145,9 +145,8 @@ public class XMLSignatureFacade implements XMLVerifyConstants, DSigConstants {
                 }
             }
         }
-        // The condition holds exactly when the list is non-empty; the first X509Certificate in
-        // KeyInfo order wins, and any further ones are ignored.
-        if (result.size() > 1 || !result.isEmpty()) {
+        // The first X509Certificate in KeyInfo order wins, and any further ones are ignored.
+        if (!result.isEmpty()) {
             signingCertificate = result.get(0);
             return signingCertificate;
         }

@@ -75,7 +75,7 @@ public class XAdESHashGenerator {
             final DigestAlgorithm hashAlgorithm) {
         try {
             DocumentBuilder documentBuilder = XMLUtils.getDocumentBuilder();
-            org.w3c.dom.Document resultDocument = documentBuilder.newDocument();
+            Document resultDocument = documentBuilder.newDocument();
 
             XMLSignatureFactory factory = XmlSecurityHelper.newXMLSignatureFactory();
             KeySupplier dummyKeySupplier = getDummyKeySupplier(provider, hashAlgorithm);
@@ -111,7 +111,7 @@ public class XAdESHashGenerator {
 
             // Deep import into a separate document, so canonicalization sees the element detached
             // from its original ancestors.
-            final org.w3c.dom.Element elementCopy = (org.w3c.dom.Element) elementContainer
+            final Element elementCopy = (Element) elementContainer
                     .importNode(element, true);
             // declare the ds namespace prefix on the copied element
             elementCopy.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
@@ -134,9 +134,7 @@ public class XAdESHashGenerator {
 
             // Also prints the whole generated signature document to standard output on every call.
             XMLUtils.transformXMLToStream(resultDocument, System.out);
-            final Reference r = (Reference) signature.getSignedInfo().getReferences().get(0);
-            final byte[] digestValue = r.getDigestValue();
-            return digestValue;
+            return signature.getSignedInfo().getReferences().get(0).getDigestValue();
 
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException("unhandled Exception", e);

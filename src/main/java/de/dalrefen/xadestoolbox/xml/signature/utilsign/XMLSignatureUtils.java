@@ -55,8 +55,7 @@ public class XMLSignatureUtils {
             algorithm = algo.getURI();
         }
 
-        SignatureMethod signatureMethod = factory.newSignatureMethod(algorithm, null);
-        return signatureMethod;
+        return factory.newSignatureMethod(algorithm, null);
     }
 
     /**
@@ -73,8 +72,7 @@ public class XMLSignatureUtils {
         // The digest method is always the one bound to the signature algorithm, so both stay
         // consistent.
         String digest = algo.getDigestAlgorithm().getURI();
-        DigestMethod digestMethod = factory.newDigestMethod(digest, null);
-        return digestMethod;
+        return factory.newDigestMethod(digest, null);
     }
 
     public static Element getDocumentElement(DocumentBase documentBase) throws SAXException, IOException {

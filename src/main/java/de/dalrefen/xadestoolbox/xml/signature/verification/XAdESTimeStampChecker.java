@@ -3,7 +3,6 @@ package de.dalrefen.xadestoolbox.xml.signature.verification;
 import de.dalrefen.ci.BSource;
 import de.dalrefen.ci.asn1.GeneralizedTime;
 import de.dalrefen.ci.asn1.ParseException;
-import de.dalrefen.ci.asn1.Time;
 import de.dalrefen.ci.asn1.cms.CertificateSet;
 import de.dalrefen.ci.asn1.cms.EncapsulatedContentInfo;
 import de.dalrefen.ci.asn1.cms.SignedData;
@@ -208,7 +207,7 @@ public class XAdESTimeStampChecker implements XMLVerifyConstants, DSigConstants 
 					message));
 			return;
 		}
-		Date genDate = ((Time) genTime).getDate();
+		Date genDate = genTime.getDate();
 		Calendar cal = Calendar.getInstance();
 		Date calDate = cal.getTime();
 		timeInfo.append("  Time present : " + calDate + "\n");
@@ -246,9 +245,8 @@ public class XAdESTimeStampChecker implements XMLVerifyConstants, DSigConstants 
 			Certificate tstCertificate) throws XMLSignatureVerificationException {
 		PublicKey pk = tstCertificate.getTBSCertificate().getSubjectPublicKeyInfo().getPublicKey();
 		try {
-			boolean isGenerallyVerified = false;
 			Provider provider = process.getProvider();
-			isGenerallyVerified = signerInfo.verify(pk, contentInfo, (provider == null ? null : provider.getName()));
+			boolean isGenerallyVerified = signerInfo.verify(pk, contentInfo, (provider == null ? null : provider.getName()));
 			if (!isGenerallyVerified) { // TST wrong
 				process.addVerificationDetail(new XMLVerifyDetail(
 						XMLVerifyDetail.Type.ERROR,

@@ -41,7 +41,6 @@ public class XMLKeySelector extends KeySelector {
 		} else 
 			throw new KeySelectorException(MSG_LOG+"Algorithm method "+ method +" is of wrong instance");
 
-		@SuppressWarnings("unchecked")
 		List<XMLStructure> contentList = keyInfo.getContent();
 		for (XMLStructure xmlStructure : contentList){
 

@@ -96,8 +96,7 @@ public class XMLVerifyUtil {
             // The id is quoted as a literal so it cannot change the expression. Only the first
             // matching element in document order is returned. A failed evaluation yields null, the
             // same as no match.
-            Element result = (Element) xpath.evaluate("//*[@Id=" + toXPathLiteral(id) + "]", doc, XPathConstants.NODE);
-            return result;
+            return (Element) xpath.evaluate("//*[@Id=" + toXPathLiteral(id) + "]", doc, XPathConstants.NODE);
         } catch (XPathExpressionException e) {
             return null;
         }
@@ -114,8 +113,7 @@ public class XMLVerifyUtil {
         try {
             // Because the path starts with //, the search runs from the document root, not from
             // the context element. Matches outside context are found too.
-            Element result = (Element) xpath.evaluate("//*[@Id=" + toXPathLiteral(id) + "]", context, XPathConstants.NODE);
-            return result;
+            return (Element) xpath.evaluate("//*[@Id=" + toXPathLiteral(id) + "]", context, XPathConstants.NODE);
         } catch (XPathExpressionException e) {
             return null;
         }

@@ -645,8 +645,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 			throws XMLSignatureParseException {
 		DocumentBuilder documentbuilder = XMLUtils.getDocumentBuilder();
 		try {
-			Document document = documentbuilder.parse(file);
-			return document;
+			return documentbuilder.parse(file);
 		} catch (SAXException e) {
 			throw new XMLSignatureParseException(
 					MSG + ERR_ABORT
@@ -821,8 +820,8 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 			try {
 				// A missing signing time and a badly formatted one both give
 				// PROPERTIES_SIGNING_TIME_MISSING, but neither stops the remaining checks.
-				SigningTime signingTime2 = ssp.getSigningTime();
-				if (signingTime2 == null) {
+				SigningTime signingTime = ssp.getSigningTime();
+				if (signingTime == null) {
 					// no signing time property?
 					message = "No signing time available";
 					detail = new XMLVerifyDetail(XMLVerifyDetail.Type.ERROR,
@@ -830,7 +829,7 @@ public class XMLVerifyWorker implements XMLVerifyConstants, DSigConstants {
 							message);
 					process.addVerificationDetail(detail);
 				} else {
-					Date date = signingTime2.getDate();
+					Date date = signingTime.getDate();
 					process.setSigningTime(date);
 				}
 			} catch (ParseException e1) {
